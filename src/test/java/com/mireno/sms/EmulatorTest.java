@@ -1,14 +1,16 @@
 package com.mireno.sms;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -38,8 +40,9 @@ public void useOwnCarrierFolder()
 
 @After
 public void exitMidlet()
+  throws InterruptedException
 {
-  if (BanglaSMS.instance!=null) BanglaSMS.exit();
+  if (display()!=null) onEventThread(BanglaSMS::exit);
 }
 
 static void start()
@@ -48,14 +51,18 @@ static void start()
     "com.mireno.sms.BanglaSMS", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF"});
 }
 
+static DisplayAccess display()
+{
+  return BanglaSMS.instance==null? null: MIDletBridge.getMIDletAccess(BanglaSMS.instance).getDisplayAccess();
+}
+
 /**
  * The screen shown. The MIDlet makes its Display on its own thread, and Display.getDisplay from a
  * second thread at the same time would make another, so this only reads the one made.
  */
 static Displayable current()
 {
-  DisplayAccess display=BanglaSMS.instance==null? null: MIDletBridge.getMIDletAccess(BanglaSMS.instance).getDisplayAccess();
-  return display==null? null: display.getCurrent();
+  return display()==null? null: display().getCurrent();
 }
 
 /**
@@ -81,27 +88,71 @@ static MainMenu startAtMainMenu()
   return await(MainMenu.class);
 }
 
-static void select(List list, int index)
+/**
+ * Runs r on the MIDlet's event thread, after the events already queued there, as the host runs
+ * key presses, commands and painting, and waits for it.
+ */
+static void onEventThread(final Runnable r)
+  throws InterruptedException
 {
-  list.setSelectedIndex(index, true);
-  ((CommandListener)list).commandAction(List.SELECT_COMMAND, list);
+  final CountDownLatch done=new CountDownLatch(1);
+  display().getDisplay().callSerially(() -> { r.run(); done.countDown(); });
+  assertTrue("event thread", done.await(10, TimeUnit.SECONDS));
+}
+
+static void select(final List list, final int index)
+  throws InterruptedException
+{
+  onEventThread(() -> {
+    list.setSelectedIndex(index, true);
+    display().commandAction(List.SELECT_COMMAND, list);
+  });
 }
 
 /**
  * Presses the soft key of the current screen that carries label.
  */
 static void command(String label)
+  throws InterruptedException
 {
-  for (Object o: MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI())
+  for (Object o: display().getCurrentUI().getCommandsUI())
   {
-    Command c=((CommandUI)o).getCommand();
+    final Command c=((CommandUI)o).getCommand();
     if (c.getLabel().equals(label))
     {
-      MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, current());
+      onEventThread(() -> display().commandAction(c, current()));
       return;
     }
   }
   fail("no command "+label+" on "+current());
+}
+
+/**
+ * Presses each key in turn: '0' to '9', '*', '#', or a key code.
+ */
+static void press(int... keys)
+  throws InterruptedException
+{
+  for (int key: keys) display().keyPressed(key);
+  onEventThread(() -> {});
+}
+
+static void press(String keys)
+  throws InterruptedException
+{
+  for (int i=0; i<keys.length(); ++i) press(keys.charAt(i));
+}
+
+/**
+ * Holds a key down long enough for it to repeat.
+ */
+static void hold(char key)
+  throws InterruptedException
+{
+  display().keyPressed(key);
+  display().keyRepeated(key);
+  display().keyReleased(key);
+  onEventThread(() -> {});
 }
 
 static MessageEditor createMessage(MainMenu menu)
@@ -111,23 +162,24 @@ static MessageEditor createMessage(MainMenu menu)
   return await(MessageEditor.class);
 }
 
-static void type(MessageEditor editor, String keys)
-{
-  for (int i=0; i<keys.length(); ++i) editor.keyPressed(keys.charAt(i));
-}
-
 /**
- * The records of a box's store, as MessageList.saveMessage wrote them: text, sender and
- * timestamp, each followed by a zero byte, then the read flag.
+ * The records of a box's store, oldest first, as MessageList.saveMessage wrote them: text, sender
+ * and timestamp, each followed by a zero byte, then the read flag.
  */
 static Vector records(String box)
   throws Exception
 {
   Vector result=new Vector();
   RecordStore rs=RecordStore.openRecordStore("bsms"+box, true);
-  for (RecordEnumeration re=rs.enumerateRecords(null, null, false); re.hasNextElement(); )
+  for (int id=1; result.size()<rs.getNumRecords(); ++id)
   {
-    result.addElement(re.nextRecord());
+    try
+    {
+      result.addElement(rs.getRecord(id));
+    }
+    catch (InvalidRecordIDException deleted)
+    {
+    }
   }
   rs.closeRecordStore();
   return result;

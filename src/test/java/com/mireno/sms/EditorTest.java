@@ -1,0 +1,182 @@
+package com.mireno.sms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class EditorTest
+  extends EmulatorTest
+{
+private static final byte KA=(byte)0x95, KHA=(byte)0x96, GA=(byte)0x97, HASANTA=(byte)0xCD;
+
+private static byte[] savedText()
+  throws Exception
+{
+  command("Save");
+  return text(records("Outbox").lastElement());
+}
+
+@Test
+public void digitsTypeALetterFromTheTable()
+  throws Exception
+{
+  MessageEditor editor=createMessage(startAtMainMenu());
+
+  press("11");   // row 1, letter 1
+  assertEquals("159", editor.getTitle());
+  press("1#12");  // # drops the prompt of row 1, so 1 2 types the second letter
+  assertEquals("158", editor.getTitle());
+
+  assertArrayEquals(new byte[] {KA, KHA}, savedText());
+}
+
+@Test
+public void starStarJoinsTwoLettersIntoAConjunct()
+  throws Exception
+{
+  MessageEditor editor=createMessage(startAtMainMenu());
+
+  press("11**11");
+
+  assertEquals("159", editor.getTitle());
+  assertArrayEquals(new byte[] {4}, savedText());
+}
+
+@Test
+public void heldDigitTypesABengaliDigit()
+  throws Exception
+{
+  createMessage(startAtMainMenu());
+
+  hold('3');
+  hold('*');
+
+  assertArrayEquals(new byte[] {(byte)0xE9, HASANTA}, savedText());
+}
+
+@Test
+public void arrowsMoveTheCursorAndBackspaceDeletesBeforeIt()
+  throws Exception
+{
+  MessageEditor editor=createMessage(startAtMainMenu());
+
+  press("1112");
+  press(editor.getKeyCode(Canvas.LEFT));
+  press("13");
+  assertArrayEquals(new byte[] {KA, GA, KHA}, savedText());
+
+  press(editor.getKeyCode(Canvas.RIGHT));
+  command("<C");
+  assertEquals("158", editor.getTitle());
+  assertArrayEquals(new byte[] {KA, GA}, savedText());
+}
+
+@Test
+public void nothingIsTypedPast160Bytes()
+  throws Exception
+{
+  MessageEditor editor=createMessage(startAtMainMenu());
+
+  for (int i=0; i<161; ++i) press("11");
+
+  assertEquals("0", editor.getTitle());
+  assertEquals(160, savedText().length);
+}
+
+@Test
+public void saveListsTheDraftInTheOutbox()
+  throws Exception
+{
+  MainMenu menu=startAtMainMenu();
+  createMessage(menu);
+  press("11");
+
+  command("Save");
+  command("Back");
+  select(await(MainMenu.class), 2);
+
+  MessageList outbox=await(MessageList.class);
+  assertEquals(1, outbox.size());
+  assertEquals("Message", outbox.getString(0));
+}
+
+@Test
+public void openingAMessageShowsItAndMarksItRead()
+  throws Exception
+{
+  MainMenu menu=startAtMainMenu();
+  SmsMessage m=new SmsMessage();
+  m.setBytes(new byte[] {KA});
+  m.setSender("5551234");
+  m.setRead(false);
+  BanglaSMS.instance.getInbox().saveMessage(m);
+  BanglaSMS.instance.getInbox().saveMessage(m);
+
+  select(menu, 1);
+  MessageList inbox=await(MessageList.class);
+  assertEquals("5551234", inbox.getString(0));
+  Image unread=inbox.getImage(0);
+  assertSame(unread, inbox.getImage(1));
+
+  select(inbox, 0);
+  assertEquals("5551234", await(MessageEditor.class).getTitle());
+  command("Back");
+
+  assertSame(inbox, await(MessageList.class));
+  assertNotSame(unread, inbox.getImage(0));
+  assertSame(unread, inbox.getImage(1));
+}
+
+/**
+ * Every byte from 0x80 up, which the store keeps through String and back.
+ */
+@Test
+public void editSavesTheViewedMessageAsANewDraftWithTheSameBytes()
+  throws Exception
+{
+  MainMenu menu=startAtMainMenu();
+  SmsMessage m=new SmsMessage();
+  byte[] bytes=new byte[128];
+  for (int i=0; i<bytes.length; ++i) bytes[i]=(byte)(0x80+i);
+  m.setBytes(bytes);
+  BanglaSMS.instance.getOutbox().saveMessage(m);
+
+  select(menu, 2);
+  select(await(MessageList.class), 0);
+  MessageEditor viewer=await(MessageEditor.class);
+  command("Edit");
+
+  assertEquals("32", viewer.getTitle());
+  command("Save");
+  assertEquals(2, records("Outbox").size());
+  assertArrayEquals(bytes, text(records("Outbox").lastElement()));
+}
+
+@Test
+public void deleteRemovesTheMessageFromItsList()
+  throws Exception
+{
+  MainMenu menu=startAtMainMenu();
+  createMessage(menu);
+  press("11");
+  command("Save");
+  command("Back");
+
+  select(await(MainMenu.class), 2);
+  MessageList outbox=await(MessageList.class);
+  select(outbox, 0);
+  await(MessageEditor.class);
+  command("Delete");
+
+  assertSame(outbox, await(MessageList.class));
+  assertEquals(0, outbox.size());
+  assertEquals(0, records("Outbox").size());
+}
+
+}
