@@ -46,9 +46,14 @@ public static void show(Displayable scr)
   Display.getDisplay(BanglaSMS.instance).setCurrent(scr);
 }//METHOD
 
+/**
+ * Shown over the current screen, as Display.setCurrent(alert) does: MicroEmulator shows an alert
+ * given with its next screen at once but queues a lone one, which could then cover an alert that
+ * showAlertOver shows after it.
+ */
 public static void showAlert(Alert alert)
 {
-  Display.getDisplay(BanglaSMS.instance).setCurrent(alert);
+  Display.getDisplay(BanglaSMS.instance).setCurrent(alert, currentScreen);
 }//METHOD
 
 public static void showAlertOver(Alert alert, Displayable scr)

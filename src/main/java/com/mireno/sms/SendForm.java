@@ -82,7 +82,16 @@ public void run()
     // The progress alert reports commands to this form; since it has neither Send nor Back, its
     // commands match no branch in commandAction.
     ack.setCommandListener(this);
-    ack.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+    // MicroEmulator refuses every Gauge as an Alert indicator (its Gauge keeps a preferred size of
+    // 0 x 0 that no call unlocks); the alert then goes without one, and the message is still sent.
+    try
+    {
+      ack.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+    }//try
+    catch (IllegalArgumentException e)
+    {
+      BanglaSMS.instance.logError(e);
+    }//catch
     BanglaSMS.showAlert(ack);
 
     String dest="sms://"+getString()+":"+BanglaSMS.instance.getAppProperty("SMS-PORT");
