@@ -47,7 +47,7 @@ public void exitMidlet()
 
 static void start()
 {
-  Headless.main(new String[] {"--usesystemclassloader", "--impl", "carrier.SmsCarrier",
+  Headless.main(new String[] {"--quiet", "--usesystemclassloader", "--impl", "carrier.SmsCarrier",
     "com.mireno.sms.BanglaSMS", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF"});
 }
 
