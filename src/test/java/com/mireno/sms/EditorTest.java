@@ -89,19 +89,26 @@ public void nothingIsTypedPast160Bytes()
   assertEquals(160, savedText().length);
 }
 
+/**
+ * Types a draft, saves it, goes back to the main menu and opens the Outbox.
+ */
+private static MessageList saveADraftAndOpenTheOutbox()
+  throws Exception
+{
+  createMessage(startAtMainMenu());
+  press("11");
+  command("Save");
+  command("Back");
+  select(await(MainMenu.class), 2);
+  return await(MessageList.class);
+}
+
 @Test
 public void saveListsTheDraftInTheOutbox()
   throws Exception
 {
-  MainMenu menu=startAtMainMenu();
-  createMessage(menu);
-  press("11");
+  MessageList outbox=saveADraftAndOpenTheOutbox();
 
-  command("Save");
-  command("Back");
-  select(await(MainMenu.class), 2);
-
-  MessageList outbox=await(MessageList.class);
   assertEquals(1, outbox.size());
   assertEquals("Message", outbox.getString(0));
 }
@@ -162,16 +169,10 @@ public void editSavesTheViewedMessageAsANewDraftWithTheSameBytes()
 public void deleteRemovesTheMessageFromItsList()
   throws Exception
 {
-  MainMenu menu=startAtMainMenu();
-  createMessage(menu);
-  press("11");
-  command("Save");
-  command("Back");
-
-  select(await(MainMenu.class), 2);
-  MessageList outbox=await(MessageList.class);
+  MessageList outbox=saveADraftAndOpenTheOutbox();
   select(outbox, 0);
   await(MessageEditor.class);
+
   command("Delete");
 
   assertSame(outbox, await(MessageList.class));

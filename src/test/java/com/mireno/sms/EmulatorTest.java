@@ -128,12 +128,12 @@ static void command(String label)
 }
 
 /**
- * Presses each key in turn: '0' to '9', '*', '#', or a key code.
+ * Presses a key: '0' to '9', '*', '#', or a key code.
  */
-static void press(int... keys)
+static void press(int key)
   throws InterruptedException
 {
-  for (int key: keys) display().keyPressed(key);
+  display().keyPressed(key);
   onEventThread(() -> {});
 }
 
