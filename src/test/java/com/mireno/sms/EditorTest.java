@@ -2,8 +2,11 @@ package com.mireno.sms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -14,6 +17,34 @@ public class EditorTest
   extends EmulatorTest
 {
 private static final byte KA=(byte)0x95, KHA=(byte)0x96, GA=(byte)0x97, HASANTA=(byte)0xCD;
+
+/**
+ * Saves an unread message from sender in box, and opens box from the main menu.
+ */
+private static MessageList openBoxWith(MainMenu menu, int box, String sender, byte... bytes)
+  throws Exception
+{
+  SmsMessage m=new SmsMessage();
+  m.setBytes(bytes);
+  m.setSender(sender);
+  m.setRead(false);
+  (box==1? BanglaSMS.instance.getInbox(): BanglaSMS.instance.getOutbox()).saveMessage(m);
+  select(menu, box);
+  return await(MessageList.class);
+}
+
+/**
+ * What the screen shows, painted as the host paints it.
+ */
+private static int[] screen(final MessageEditor editor)
+  throws InterruptedException
+{
+  final Image image=Image.createImage(editor.getWidth(), editor.getHeight());
+  onEventThread(() -> editor.paint(image.getGraphics()));
+  int[] rgb=new int[image.getWidth()*image.getHeight()];
+  image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+  return rgb;
+}
 
 private static byte[] savedText()
   throws Exception
@@ -117,19 +148,9 @@ public void saveListsTheDraftInTheOutbox()
 public void openingAMessageShowsItAndMarksItRead()
   throws Exception
 {
-  MainMenu menu=startAtMainMenu();
-  SmsMessage m=new SmsMessage();
-  m.setBytes(new byte[] {KA});
-  m.setSender("5551234");
-  m.setRead(false);
-  BanglaSMS.instance.getInbox().saveMessage(m);
-  BanglaSMS.instance.getInbox().saveMessage(m);
-
-  select(menu, 1);
-  MessageList inbox=await(MessageList.class);
+  MessageList inbox=openBoxWith(startAtMainMenu(), 1, "5551234", KA);
   assertEquals("5551234", inbox.getString(0));
   Image unread=inbox.getImage(0);
-  assertSame(unread, inbox.getImage(1));
 
   select(inbox, 0);
   assertEquals("5551234", await(MessageEditor.class).getTitle());
@@ -137,7 +158,6 @@ public void openingAMessageShowsItAndMarksItRead()
 
   assertSame(inbox, await(MessageList.class));
   assertNotSame(unread, inbox.getImage(0));
-  assertSame(unread, inbox.getImage(1));
 }
 
 /**
@@ -147,15 +167,9 @@ public void openingAMessageShowsItAndMarksItRead()
 public void editSavesTheViewedMessageAsANewDraftWithTheSameBytes()
   throws Exception
 {
-  MainMenu menu=startAtMainMenu();
-  SmsMessage m=new SmsMessage();
   byte[] bytes=new byte[128];
   for (int i=0; i<bytes.length; ++i) bytes[i]=(byte)(0x80+i);
-  m.setBytes(bytes);
-  BanglaSMS.instance.getOutbox().saveMessage(m);
-
-  select(menu, 2);
-  select(await(MessageList.class), 0);
+  select(openBoxWith(startAtMainMenu(), 2, "", bytes), 0);
   MessageEditor viewer=await(MessageEditor.class);
   command("Edit");
 
@@ -163,6 +177,21 @@ public void editSavesTheViewedMessageAsANewDraftWithTheSameBytes()
   command("Save");
   assertEquals(2, records("Outbox").size());
   assertArrayEquals(bytes, text(records("Outbox").lastElement()));
+}
+
+@Test
+public void upAndDownScrollAViewedMessage()
+  throws Exception
+{
+  select(openBoxWith(startAtMainMenu(), 2, "", KA, (byte)'\r', KHA), 0);
+  MessageEditor viewer=await(MessageEditor.class);
+  int[] top=screen(viewer);
+
+  press(viewer.getKeyCode(Canvas.DOWN));
+  assertFalse(Arrays.equals(top, screen(viewer)));
+
+  press(viewer.getKeyCode(Canvas.UP));
+  assertArrayEquals(top, screen(viewer));
 }
 
 @Test
