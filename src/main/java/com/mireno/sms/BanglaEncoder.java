@@ -1,5 +1,6 @@
 package com.mireno.sms;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -43,10 +44,10 @@ private static void load()
     // Runs in the static initializer, so BanglaSMS.instance must already be set before this class
     // is first used.
     InputStream data=BanglaSMS.instance.getClass().getResourceAsStream("/data/ota.properties");
-    // available() is taken as the full resource length, and one read() is expected to fill the
-    // whole array.
-    rawData=new byte[data.available()];
-    data.read(rawData);
+    // Read to the end: available() and a single read() may give less than the whole resource.
+    ByteArrayOutputStream bytes=new ByteArrayOutputStream();
+    for (int b=data.read(); b!=-1; b=data.read()) bytes.write(b);
+    rawData=bytes.toByteArray();
     data.close();
 
     boolean loop=true;

@@ -151,7 +151,10 @@ public class BanglaShaper
 					}
 					else
 					{
-						// Swaps sign 1 with the next character and skips that character.
+						// Swaps sign 1 with the next character and skips that character. A cursor on
+						// that character marks where it is drawn.
+						if (orignalMessage.getCursor() == srcIdx + 1)
+							cursorMark = outputBuffer.getSize();
 						outputBuffer.insertByte(orignalMessage.byteAt(srcIdx+1));
 						outputBuffer.insertByte((byte)1);
 						srcIdx++;

@@ -704,7 +704,8 @@ public class MessageEditor extends Canvas implements CommandListener {
 
 		if (b == 0)
 			;
-		else if (buffer.getSize() < 160)
+		// A viewed message is not typed into, not even by a held key.
+		else if (sendMode && buffer.getSize() < 160)
 			buffer.insertByte(b);
 	}
 

@@ -104,9 +104,14 @@ public SmsMessage(Message msg)
 
 public void insertByte(byte b)
 {
-  // Shifts from size down to cursor, so the slot at size+1 must exist; the buffer never grows
-  // here, so size must stay at least two below the buffer length.
-  for (int i=size; i>=cursor; --i)
+  // Doubles a full buffer, then shifts the bytes from cursor on up by one.
+  if (size==buffer.length)
+  {
+    byte[] grown=new byte[size*2];
+    for (int i=0; i<size; ++i) grown[i]=buffer[i];
+    buffer=grown;
+  }//if
+  for (int i=size-1; i>=cursor; --i)
   {
     buffer[i+1]=buffer[i];
   }//for

@@ -180,7 +180,7 @@ public void editSavesTheViewedMessageAsANewDraftWithTheSameBytes()
 }
 
 @Test
-public void upAndDownScrollAViewedMessage()
+public void upAndDownScrollAViewedMessageAndNothingIsTypedIntoIt()
   throws Exception
 {
   select(openBoxWith(startAtMainMenu(), 2, "", KA, (byte)'\r', KHA), 0);
@@ -191,6 +191,10 @@ public void upAndDownScrollAViewedMessage()
   assertFalse(Arrays.equals(top, screen(viewer)));
 
   press(viewer.getKeyCode(Canvas.UP));
+  assertArrayEquals(top, screen(viewer));
+
+  hold('3');
+  hold('*');
   assertArrayEquals(top, screen(viewer));
 }
 

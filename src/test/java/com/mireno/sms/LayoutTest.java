@@ -50,6 +50,23 @@ public void reorderPutsSignsBeforeTheirLetterSplitsAuAndMovesTheReph()
   SmsMessage r=BanglaShaper.reorderForRender(message(0, KA, I, KHA, AU, REPH, GA, AI));
 
   assertArrayEquals(new byte[] {I, KA, E, KHA, AU_MARK, AI, GA, REPH}, r.toBytes());
+  // a cursor on the letter after the reph stays where that letter is drawn
+  assertEquals(1, BanglaShaper.reorderForRender(message(2, KA, REPH, GA)).getCursor());
+}
+
+/**
+ * A long message fills the 512-byte buffer, and its split signs take it past that.
+ */
+@Test
+public void aMessageLongerThanTheBufferIsLaidOutWhole()
+{
+  byte[] bytes=new byte[512];
+  for (int i=0; i<bytes.length; i+=2) { bytes[i]=KA; bytes[i+1]=AU; }
+
+  SmsMessage r=BanglaShaper.reorderForRender(BanglaShaper.normalize(message(0, bytes)));
+
+  assertEquals(768, r.getSize());
+  assertArrayEquals(new byte[] {E, KA, AU_MARK}, Arrays.copyOfRange(r.toBytes(), 765, 768));
 }
 
 @Test
