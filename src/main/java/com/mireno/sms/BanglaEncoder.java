@@ -167,12 +167,12 @@ public static boolean[][] paginate(SmsMessage msg, int width)
       {
         // These codes are drawn back over the previous glyph by a fixed number of columns, so they
         // join onto the glyph before them.
-        if (code==SmsMessage.CODE_C1 || code==SmsMessage.CODE_C2) col-=3;
-        else if (code==SmsMessage.CODE_C3) col-=4;
-        else if (code==SmsMessage.CODE_02) col-=5;
-        else if (code==SmsMessage.CODE_C0 || code==SmsMessage.CODE_D7) col-=4;
-        else if (code==SmsMessage.CODE_01 || code==SmsMessage.CODE_CD) col-=2;
-        else if (code==SmsMessage.CODE_81) col-=5;
+        if (code==SmsMessage.SIGN_U || code==SmsMessage.SIGN_UU) col-=3;
+        else if (code==SmsMessage.SIGN_VOCALIC_R) col-=4;
+        else if (code==SmsMessage.RA_PHALA) col-=5;
+        else if (code==SmsMessage.SIGN_II || code==SmsMessage.AU_LENGTH_MARK) col-=4;
+        else if (code==SmsMessage.REPH || code==SmsMessage.HASANTA) col-=2;
+        else if (code==SmsMessage.CANDRABINDU) col-=5;
         if (col<0) col=0;
 
         //-- glyph does not fit: continue on a new page, carrying the last word over
@@ -249,12 +249,12 @@ public static boolean[][] paginate(SmsMessage msg, int width)
         }//for r
 
         //-- forward cursor
-        if (code==SmsMessage.CODE_BF) col+=2;
-        else if (code==SmsMessage.CODE_01 || code==SmsMessage.CODE_CD) col+=2;
-        else if (code==SmsMessage.CODE_C3) col+=4;
-        else if (code==SmsMessage.CODE_02) col+=5;
-        else if (code==SmsMessage.CODE_C1 || code==SmsMessage.CODE_C2) col+=3;
-        else if (code==SmsMessage.CODE_81) col+=5;
+        if (code==SmsMessage.SIGN_I) col+=2;
+        else if (code==SmsMessage.REPH || code==SmsMessage.HASANTA) col+=2;
+        else if (code==SmsMessage.SIGN_VOCALIC_R) col+=4;
+        else if (code==SmsMessage.RA_PHALA) col+=5;
+        else if (code==SmsMessage.SIGN_U || code==SmsMessage.SIGN_UU) col+=3;
+        else if (code==SmsMessage.CANDRABINDU) col+=5;
         else col+=glyphs[index][0].length;
       }//if
     }//else

@@ -11,24 +11,25 @@ import javax.wireless.messaging.TextMessage;
 public class SmsMessage
 {
 
-//-- special byte codes
-public final static byte CODE_01=(byte)0x01;
-public final static byte CODE_02=(byte)0x02;
-public final static byte CODE_03=(byte)0x03;
-public final static byte CODE_BE=(byte)0xBE;
-public final static byte CODE_BF=(byte)0xBF;
-public final static byte CODE_C7=(byte)0xC7;
-public final static byte CODE_C8=(byte)0xC8;
-public final static byte CODE_CB=(byte)0xCB;
-public final static byte CODE_CC=(byte)0xCC;
-public final static byte CODE_D7=(byte)0xD7;
-public final static byte CODE_CD=(byte)0xCD;
-public final static byte CODE_C3=(byte)0xC3;
-public final static byte CODE_C1=(byte)0xC1;
-public final static byte CODE_C2=(byte)0xC2;
-public final static byte CODE_81=(byte)0x81;
-public final static byte CODE_C0=(byte)0xC0;
-public final static byte CODE_E6=(byte)0xE6;
+//-- special byte codes: the low byte of the Bengali sign's code point, and 1 to 3 for the marks
+//-- that the reph, ra-phala and ya-phala add to a letter
+public final static byte REPH=0x01;
+public final static byte RA_PHALA=0x02;
+public final static byte YA_PHALA=0x03;
+public final static byte SIGN_AA=(byte)0xBE;
+public final static byte SIGN_I=(byte)0xBF;
+public final static byte SIGN_E=(byte)0xC7;
+public final static byte SIGN_AI=(byte)0xC8;
+public final static byte SIGN_O=(byte)0xCB;
+public final static byte SIGN_AU=(byte)0xCC;
+public final static byte AU_LENGTH_MARK=(byte)0xD7;
+public final static byte HASANTA=(byte)0xCD;
+public final static byte SIGN_VOCALIC_R=(byte)0xC3;
+public final static byte SIGN_U=(byte)0xC1;
+public final static byte SIGN_UU=(byte)0xC2;
+public final static byte CANDRABINDU=(byte)0x81;
+public final static byte SIGN_II=(byte)0xC0;
+public final static byte DIGIT_ZERO=(byte)0xE6;
 
 
 /**
