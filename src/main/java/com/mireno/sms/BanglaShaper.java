@@ -44,8 +44,8 @@ public class BanglaShaper
 			if (inputBuffer.getCursor() == i)
 				cursorMark = nmBuffer.getSize();
 
-			// A joiner (-51) between two characters may combine them into one glyph
-			if (current == -51 && nmBuffer.getSize() > 0 && i < inputBuffer.getSize() - 1)
+			// A hasanta between two characters may combine them into one glyph
+			if (current == SmsMessage.HASANTA && nmBuffer.getSize() > 0 && i < inputBuffer.getSize() - 1)
 			{
 				byte greyGlyph = lookupPair(nmBuffer.byteAt(nmBuffer.getSize() - 1), inputBuffer.byteAt(i+1));
 
@@ -102,7 +102,7 @@ public class BanglaShaper
 				cursorMark = outputBuffer.getSize();
 				
 				// Shift the cursor past the sign inserted before the base letter
-				if (curr == -53 || curr == -52)
+				if (curr == SmsMessage.SIGN_O || curr == SmsMessage.SIGN_AU)
 					cursorMark++;
 			}
 
@@ -119,26 +119,26 @@ public class BanglaShaper
 				shieldBuff = 0;
 
 			// Regular characters
-			if (curr != -65 && curr != -57 && curr != -56)
+			if (curr != SmsMessage.SIGN_I && curr != SmsMessage.SIGN_E && curr != SmsMessage.SIGN_AI)
 			{
-				// Split sign: -57 before the base letter, -66 at the end
-				if (curr == -53)
+				// Split sign: SIGN_E before the base letter, SIGN_AA at the end
+				if (curr == SmsMessage.SIGN_O)
 				{
 					outputBuffer.setCursor(shieldBuff);
-					outputBuffer.insertByte((byte)-57);
+					outputBuffer.insertByte(SmsMessage.SIGN_E);
 					outputBuffer.setCursor(outputBuffer.getSize());
-					outputBuffer.insertByte((byte)-66);
+					outputBuffer.insertByte(SmsMessage.SIGN_AA);
 				}
-				// Split sign: -57 before the base letter, -41 at the end
-				else if (curr == -52)
+				// Split sign: SIGN_E before the base letter, AU_LENGTH_MARK at the end
+				else if (curr == SmsMessage.SIGN_AU)
 				{
 					outputBuffer.setCursor(shieldBuff);
-					outputBuffer.insertByte((byte)-57);
+					outputBuffer.insertByte(SmsMessage.SIGN_E);
 					outputBuffer.setCursor(outputBuffer.getSize());
-					outputBuffer.insertByte((byte)-41);
+					outputBuffer.insertByte(SmsMessage.AU_LENGTH_MARK);
 				}
-				// Sign 1 is drawn after the character that follows it
-				else if (curr == 1)
+				// The reph is drawn after the character that follows it
+				else if (curr == SmsMessage.REPH)
 				{
 					// Tail off with spaces
 					if (srcIdx == orignalMessage.getSize() - 1)
@@ -147,16 +147,16 @@ public class BanglaShaper
 						for (int h = 0; h < 2; h++)
 							outputBuffer.insertByte((byte)32);
 
-						outputBuffer.insertByte((byte)1);
+						outputBuffer.insertByte(SmsMessage.REPH);
 					}
 					else
 					{
-						// Swaps sign 1 with the next character and skips that character. A cursor on
+						// Swaps the reph with the next character and skips that character. A cursor on
 						// that character marks where it is drawn.
 						if (orignalMessage.getCursor() == srcIdx + 1)
 							cursorMark = outputBuffer.getSize();
 						outputBuffer.insertByte(orignalMessage.byteAt(srcIdx+1));
-						outputBuffer.insertByte((byte)1);
+						outputBuffer.insertByte(SmsMessage.REPH);
 						srcIdx++;
 					}
 				}
@@ -166,7 +166,7 @@ public class BanglaShaper
 					outputBuffer.insertByte(curr);
 				}
 			}
-			// -65, -57 and -56 go before the preceding base letter
+			// SIGN_I, SIGN_E and SIGN_AI go before the preceding base letter
 			else
 			{
 				// to the left
@@ -188,11 +188,11 @@ public class BanglaShaper
 	}
 
 	/**
-	 * Marks 1, 2 and 3 are the ones the shield search steps back over.
+	 * The reph, ra-phala and ya-phala marks are the ones the shield search steps back over.
 	 */
 	private static boolean isSignMark(byte signMark)
 	{
-		return signMark == 1 || signMark == 3 || signMark == 2;
+		return signMark == SmsMessage.REPH || signMark == SmsMessage.YA_PHALA || signMark == SmsMessage.RA_PHALA;
 	}
 
 }

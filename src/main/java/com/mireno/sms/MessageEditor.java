@@ -431,7 +431,7 @@ public class MessageEditor extends Canvas implements CommandListener {
 				return;
 
 			// Pixel rows per text line
-			final int LINE = 14;
+			final int LINE = BanglaEncoder.ROWS_PER_PAGE;
 
 			// glyphGrid holds LINE pixel rows per text line. Drawing starts at scrollRow and stops
 			// before a line would overlap the key rows, which take keyHeight2 * keyHeight pixels.
@@ -537,7 +537,7 @@ public class MessageEditor extends Canvas implements CommandListener {
 		else
 			keyHeight = 2;
 
-		final int LINE = 14;
+		final int LINE = BanglaEncoder.ROWS_PER_PAGE;
 
 		// Number of text rows visible
 		int visibleRows = (getHeight() - margin * 2 - 15 * keyHeight) / LINE;
@@ -569,7 +569,7 @@ public class MessageEditor extends Canvas implements CommandListener {
 			}
 			else if (action == DOWN)
 			{
-				if (scrollRow < glyphGrid.length / 14 - 1)
+				if (scrollRow < glyphGrid.length / BanglaEncoder.ROWS_PER_PAGE - 1)
 				{
 					scrollRow++;
 					repaint();
@@ -721,14 +721,14 @@ public class MessageEditor extends Canvas implements CommandListener {
 
 	protected void keyRepeated(int keyCode)
 	{
-		// A long press on a digit inserts val - 26. For example, '3' gives byte -23, and '0' gives
-		// -26.
+		// A long press on a digit inserts the Bengali digit, DIGIT_ZERO plus its value. For example,
+		// '3' gives byte -23, and '0' gives -26.
 		if (keyCode >= '0' && keyCode <= '9')
 		{	
 			// Long press on a digit key
 			pressCount = 0;
 			int val = keyCode - '0';
-			byte abbrNotation = (byte)(val - 26);
+			byte abbrNotation = (byte)(SmsMessage.DIGIT_ZERO + val);
 			insertByte(abbrNotation);
 			refresh();
 		}
@@ -738,9 +738,9 @@ public class MessageEditor extends Canvas implements CommandListener {
 			if (pressCount != 0)
 				pressCount = 2;
 
-			// A held '*' inserts the joiner byte -51, which normalize may merge with its
+			// A held '*' inserts the joiner byte HASANTA, which normalize may merge with its
 			// neighbours.
-			insertByte((byte)-51);
+			insertByte(SmsMessage.HASANTA);
 			refresh();
 		}
 		// The '#' key
