@@ -47,12 +47,12 @@ public class BanglaShaper
 			// A hasanta between two characters may combine them into one glyph
 			if (current == SmsMessage.HASANTA && nmBuffer.getSize() > 0 && i < inputBuffer.getSize() - 1)
 			{
-				byte greyGlyph = lookupPair(nmBuffer.byteAt(nmBuffer.getSize() - 1), inputBuffer.byteAt(i+1));
+				byte pairGlyph = lookupPair(nmBuffer.byteAt(nmBuffer.getSize() - 1), inputBuffer.byteAt(i+1));
 
-				if (greyGlyph != 0)
+				if (pairGlyph != 0)
 				{
 					// replace
-					nmBuffer.setByte(nmBuffer.getSize() - 1, greyGlyph);
+					nmBuffer.setByte(nmBuffer.getSize() - 1, pairGlyph);
 
 					// skip the next chacter
 					i++;
@@ -85,19 +85,19 @@ public class BanglaShaper
 
 	// Rendering-only reordering: signs that are drawn before their base
 	// letter are moved in front of it
-	static SmsMessage reorderForRender(SmsMessage orignalMessage)
+	static SmsMessage reorderForRender(SmsMessage originalMessage)
 	{
 		SmsMessage outputBuffer = new SmsMessage();
 
 		// Based from the cursor position on the original text
 		int cursorMark = 0;
 
-		for (int srcIdx=0; srcIdx<orignalMessage.getSize(); srcIdx++)
+		for (int srcIdx=0; srcIdx<originalMessage.getSize(); srcIdx++)
 		{
 			// Ref char
-			byte curr = orignalMessage.byteAt(srcIdx);
+			byte curr = originalMessage.byteAt(srcIdx);
 
-			if (orignalMessage.getCursor() == srcIdx)
+			if (originalMessage.getCursor() == srcIdx)
 			{
 				cursorMark = outputBuffer.getSize();
 				
@@ -108,15 +108,15 @@ public class BanglaShaper
 
 			// Search back from the end of stream to find the base part
 			// of the compound glyph
-			int shieldBuff = outputBuffer.getSize() - 1;
+			int basePos = outputBuffer.getSize() - 1;
 			// Steps back over at most one trailing sign mark, so a leading sign lands before the
 			// base letter and not between it and its mark. Index 0 is never stepped over.
-			if (shieldBuff > 0 && isSignMark(outputBuffer.byteAt(shieldBuff)))
-				shieldBuff--;
+			if (basePos > 0 && isSignMark(outputBuffer.byteAt(basePos)))
+				basePos--;
 
 			// Empty output so far
-			if (shieldBuff < 0)
-				shieldBuff = 0;
+			if (basePos < 0)
+				basePos = 0;
 
 			// Regular characters
 			if (curr != SmsMessage.SIGN_I && curr != SmsMessage.SIGN_E && curr != SmsMessage.SIGN_AI)
@@ -124,7 +124,7 @@ public class BanglaShaper
 				// Split sign: SIGN_E before the base letter, SIGN_AA at the end
 				if (curr == SmsMessage.SIGN_O)
 				{
-					outputBuffer.setCursor(shieldBuff);
+					outputBuffer.setCursor(basePos);
 					outputBuffer.insertByte(SmsMessage.SIGN_E);
 					outputBuffer.setCursor(outputBuffer.getSize());
 					outputBuffer.insertByte(SmsMessage.SIGN_AA);
@@ -132,7 +132,7 @@ public class BanglaShaper
 				// Split sign: SIGN_E before the base letter, AU_LENGTH_MARK at the end
 				else if (curr == SmsMessage.SIGN_AU)
 				{
-					outputBuffer.setCursor(shieldBuff);
+					outputBuffer.setCursor(basePos);
 					outputBuffer.insertByte(SmsMessage.SIGN_E);
 					outputBuffer.setCursor(outputBuffer.getSize());
 					outputBuffer.insertByte(SmsMessage.AU_LENGTH_MARK);
@@ -141,7 +141,7 @@ public class BanglaShaper
 				else if (curr == SmsMessage.REPH)
 				{
 					// Tail off with spaces
-					if (srcIdx == orignalMessage.getSize() - 1)
+					if (srcIdx == originalMessage.getSize() - 1)
 					{
 						// Render as space + tail
 						for (int h = 0; h < 2; h++)
@@ -153,9 +153,9 @@ public class BanglaShaper
 					{
 						// Swaps the reph with the next character and skips that character. A cursor on
 						// that character marks where it is drawn.
-						if (orignalMessage.getCursor() == srcIdx + 1)
+						if (originalMessage.getCursor() == srcIdx + 1)
 							cursorMark = outputBuffer.getSize();
-						outputBuffer.insertByte(orignalMessage.byteAt(srcIdx+1));
+						outputBuffer.insertByte(originalMessage.byteAt(srcIdx+1));
 						outputBuffer.insertByte(SmsMessage.REPH);
 						srcIdx++;
 					}
@@ -170,7 +170,7 @@ public class BanglaShaper
 			else
 			{
 				// to the left
-				outputBuffer.setCursor(shieldBuff);
+				outputBuffer.setCursor(basePos);
 				// then the sign itself
 				outputBuffer.insertByte(curr);
 				// and resume copying
@@ -179,7 +179,7 @@ public class BanglaShaper
 		}
 
 		// Cursor at the end of the text
-		if (orignalMessage.getCursor() == orignalMessage.getSize())
+		if (originalMessage.getCursor() == originalMessage.getSize())
 			cursorMark = outputBuffer.getSize();
 
 		outputBuffer.setCursor(cursorMark);
@@ -188,7 +188,7 @@ public class BanglaShaper
 	}
 
 	/**
-	 * The reph, ra-phala and ya-phala marks are the ones the shield search steps back over.
+	 * The reph, ra-phala and ya-phala marks are the ones the base search steps back over.
 	 */
 	private static boolean isSignMark(byte signMark)
 	{

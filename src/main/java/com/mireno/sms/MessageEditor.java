@@ -294,17 +294,17 @@ public class MessageEditor extends Canvas implements CommandListener {
 	{
 		try
 		{
-			int keyHeight = 0;
+			int keyRows = 0;
 			int width = getWidth();
 			int height = getHeight();
 
 			// Divide the screen into KEY_COLUMNS columns
 			int keyWidth = (width - margin * 2) / KEY_COLUMNS;
 
-			int keyHeight2 = 15;
+			int keyHeight = 15;
 
-			// Top of the lowest key row, keyHeight2 (15) pixels above the bottom margin.
-			int bottom = height - margin - keyHeight2;
+			// Top of the lowest key row, keyHeight (15) pixels above the bottom margin.
+			int bottom = height - margin - keyHeight;
 
 			// A small font suitable for labeling the keys
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL));
@@ -321,7 +321,7 @@ public class MessageEditor extends Canvas implements CommandListener {
 				// A short row shows slots 1 to 5 in one line. A row of 10 or more uses two lines.
 				if (keyTable[selectedKey].length < 10)
 				{
-					keyHeight = 1;
+					keyRows = 1;
 
 					for (int k = 0; k < KEY_COLUMNS; k++)
 					{
@@ -329,13 +329,13 @@ public class MessageEditor extends Canvas implements CommandListener {
 						if (selectedSlot == k + 1)
 						{
 							// Draw filled
-							g.fillRect(margin + k * keyWidth, bottom, keyWidth, keyHeight2);
+							g.fillRect(margin + k * keyWidth, bottom, keyWidth, keyHeight);
 
 							g.setColor(255, 255, 255);
 						}
 						else
 							// Draw border
-							g.drawRect(margin + k * keyWidth, bottom, keyWidth, keyHeight2);
+							g.drawRect(margin + k * keyWidth, bottom, keyWidth, keyHeight);
 
 						// Labels are drawn only for slots whose glyph exists, so empty slots keep
 						// just their box.
@@ -350,7 +350,7 @@ public class MessageEditor extends Canvas implements CommandListener {
 							for (int x2 = 0; x2 < subGlyph[y2].length; x2++)
 							{
 								if (subGlyph[y2][x2])
-									g.fillRect( margin + k * keyWidth + x2 * STEP + (keyWidth - subGlyph[y2].length * STEP) / 2, bottom + y2 * STEP + (keyHeight2 - subGlyph.length * STEP) / 2, STEP, STEP);
+									g.fillRect( margin + k * keyWidth + x2 * STEP + (keyWidth - subGlyph[y2].length * STEP) / 2, bottom + y2 * STEP + (keyHeight - subGlyph.length * STEP) / 2, STEP, STEP);
 							}
 					}
 				}
@@ -358,7 +358,7 @@ public class MessageEditor extends Canvas implements CommandListener {
 				{
 					// Two lines: slots 1 to 5 on the upper line, then 6, 7, 8, 9, 0 on the lower
 					// one.
-					keyHeight = 2;
+					keyRows = 2;
 
 					// Draw the first 5 columns
 					for (int k = 0; k < KEY_COLUMNS; k++)
@@ -367,26 +367,26 @@ public class MessageEditor extends Canvas implements CommandListener {
 						if (selectedSlot == k + 1)
 						{
 							// Draw filled
-							g.fillRect(margin + k * keyWidth, bottom - keyHeight2, keyWidth, keyHeight2);
+							g.fillRect(margin + k * keyWidth, bottom - keyHeight, keyWidth, keyHeight);
 
 							g.setColor(255, 255, 255);
 						}
 						else
 							// Draw border
-							g.drawRect(margin + k * keyWidth, bottom - keyHeight2, keyWidth, keyHeight2);
+							g.drawRect(margin + k * keyWidth, bottom - keyHeight, keyWidth, keyHeight);
 
 						boolean[][] subGlyph = BanglaEncoder.getGlyph((byte)keyTable[selectedKey][k + 1]);
 
 						if (subGlyph == null)
 							continue;
 
-						g.drawString("" + (k + 1), margin + k * keyWidth + STEP, bottom - keyHeight2 + STEP, Graphics.TOP|Graphics.LEFT);
+						g.drawString("" + (k + 1), margin + k * keyWidth + STEP, bottom - keyHeight + STEP, Graphics.TOP|Graphics.LEFT);
 
 						for (int y2 = 0; y2 < subGlyph.length; y2++)
 							for (int x2 = 0; x2 < subGlyph[y2].length; x2++)
 							{
 								if (subGlyph[y2][x2])
-									g.fillRect(margin + k * keyWidth + x2 * STEP + (keyWidth - subGlyph[y2].length * STEP) / 2, bottom - keyHeight2 + y2 * STEP + (keyHeight2 - subGlyph.length * STEP) / 2, STEP, STEP);
+									g.fillRect(margin + k * keyWidth + x2 * STEP + (keyWidth - subGlyph[y2].length * STEP) / 2, bottom - keyHeight + y2 * STEP + (keyHeight - subGlyph.length * STEP) / 2, STEP, STEP);
 							}
 
 					}
@@ -400,12 +400,12 @@ public class MessageEditor extends Canvas implements CommandListener {
 						if (selectedSlot == (k + 6) % 10)
 						{
 							// Draw filled
-							g.fillRect(margin + k * keyWidth, bottom, keyWidth, keyHeight2);
+							g.fillRect(margin + k * keyWidth, bottom, keyWidth, keyHeight);
 							g.setColor(255, 255, 255);
 						}
 						else
 							// Draw border
-							g.drawRect(margin + k * keyWidth, bottom, keyWidth, keyHeight2);
+							g.drawRect(margin + k * keyWidth, bottom, keyWidth, keyHeight);
 
 						boolean[][] subGlyph = BanglaEncoder.getGlyph((byte)keyTable[selectedKey][(k + 6) % 10]);
 
@@ -418,7 +418,7 @@ public class MessageEditor extends Canvas implements CommandListener {
 							for (int x2 = 0; x2 < subGlyph[y2].length; x2++)
 							{
 								if (subGlyph[y2][x2])
-									g.fillRect(margin + k * keyWidth + x2 * STEP + (keyWidth - subGlyph[y2].length * STEP) / 2, bottom + y2 * STEP + (keyHeight2 - subGlyph.length * STEP) / 2, STEP, STEP);
+									g.fillRect(margin + k * keyWidth + x2 * STEP + (keyWidth - subGlyph[y2].length * STEP) / 2, bottom + y2 * STEP + (keyHeight - subGlyph.length * STEP) / 2, STEP, STEP);
 							}
 					}
 				}
@@ -434,8 +434,8 @@ public class MessageEditor extends Canvas implements CommandListener {
 			final int LINE = BanglaEncoder.ROWS_PER_PAGE;
 
 			// glyphGrid holds LINE pixel rows per text line. Drawing starts at scrollRow and stops
-			// before a line would overlap the key rows, which take keyHeight2 * keyHeight pixels.
-			for (int y = scrollRow; y < glyphGrid.length / LINE && (y + 1 - scrollRow) * LINE * STEP < height - margin * 2 - keyHeight2 * keyHeight; y++)
+			// before a line would overlap the key rows, which take keyHeight * keyRows pixels.
+			for (int y = scrollRow; y < glyphGrid.length / LINE && (y + 1 - scrollRow) * LINE * STEP < height - margin * 2 - keyHeight * keyRows; y++)
 			{
 				for (int y2 = 0; y2 < LINE; y2++)
 				{
@@ -523,7 +523,7 @@ public class MessageEditor extends Canvas implements CommandListener {
 	 */
 	private void updateScroll()
 	{
-		int keyHeight = 0;
+		int keyRows = 0;
 
 		// Skip the key display if we're not typing
 		if (selectedKey < 0 || selectedKey >= keyTable.length)
@@ -531,16 +531,16 @@ public class MessageEditor extends Canvas implements CommandListener {
 
 		// We're not filling all 10 slots of the key
 		else if (keyTable[selectedKey].length < 10)
-			keyHeight = 1;
+			keyRows = 1;
 
 		// Filling all 10 slots, two pages
 		else
-			keyHeight = 2;
+			keyRows = 2;
 
 		final int LINE = BanglaEncoder.ROWS_PER_PAGE;
 
 		// Number of text rows visible
-		int visibleRows = (getHeight() - margin * 2 - 15 * keyHeight) / LINE;
+		int visibleRows = (getHeight() - margin * 2 - 15 * keyRows) / LINE;
 
 		// Row that the cursor is on
 		int selectedRow = buffer.getSavedRow() / LINE + 1;
@@ -728,8 +728,8 @@ public class MessageEditor extends Canvas implements CommandListener {
 			// Long press on a digit key
 			pressCount = 0;
 			int val = keyCode - '0';
-			byte abbrNotation = (byte)(SmsMessage.DIGIT_ZERO + val);
-			insertByte(abbrNotation);
+			byte digit = (byte)(SmsMessage.DIGIT_ZERO + val);
+			insertByte(digit);
 			refresh();
 		}
 		else if (keyCode=='*')

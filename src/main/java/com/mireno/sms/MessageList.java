@@ -65,7 +65,7 @@ public void reload()
     messages=new Vector();
     // The selection is read before deleteAll() clears it, then restored below only if that index
     // still exists after the rebuild.
-    int step=getSelectedIndex();
+    int selected=getSelectedIndex();
     deleteAll();
 
     RecordStore rs=RecordStore.openRecordStore("bsms"+boxName, true);
@@ -107,7 +107,7 @@ public void reload()
 
     rs.closeRecordStore();
 
-    if (step>=0 && step<size()) setSelectedIndex(step, true);
+    if (selected>=0 && selected<size()) setSelectedIndex(selected, true);
   }//try
   catch (Exception e)
   {
