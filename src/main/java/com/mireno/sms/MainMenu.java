@@ -66,7 +66,6 @@ public void commandAction(Command c, Displayable d)
     else if (c==List.SELECT_COMMAND)
     {
       int mode=getSelectedIndex();
-      Displayable dd=null;
 
       switch (mode)
       {
